@@ -2,12 +2,13 @@ package org.calvevex.libxapi.test
 
 import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlockingK
+import kotlinx.coroutines.runBlocking as runBlockingK
 import kotlinx.serialization.json.Json
 import okio.ByteString.Companion.encodeUtf8
+import world.respect.lib.dataloadstate.ext.dataOrNull
 import world.respect.lib.xapi.auth.GetAuthenticatedXapiAgentsUseCase
 import world.respect.lib.xapi.model.XapiDocument
-import world.respect.lib.xapi.model.XapiException
+import world.respect.lib.xapi.exceptions.XapiException
 import world.respect.lib.xapi.resources.ISingleDocumentParams
 import world.respect.lib.xapi.resources.XapiDocumentResource
 import kotlin.test.assertContains
@@ -60,7 +61,7 @@ abstract class AbstractXapiDocumentResourceTest<
 
                 // A round trip must return a document equal to the one stored, including its id
                 // and content type.
-                val retrievedBlob = get(documentParams, )
+                val retrievedBlob = get(documentParams, ).dataOrNull()
 
                 assertEquals(
                     expected = document,
@@ -89,7 +90,7 @@ abstract class AbstractXapiDocumentResourceTest<
 
                 // Only the first emission is taken. The flow must emit the current stored document
                 // straight away rather than waiting for a later change.
-                val retrievedBlob = getAsFlow(documentParams,).first()
+                val retrievedBlob = getAsFlow(documentParams,).first().dataOrNull()
 
                 assertEquals(
                     expected = document,
@@ -150,7 +151,7 @@ abstract class AbstractXapiDocumentResourceTest<
                 // A missing document is reported as null rather than by throwing.
                 val retrievedBlobList = get(
                     resourceParams = nonExistentParams,
-                )
+                ).dataOrNull()
 
                 assertNull(
                     actual = retrievedBlobList,
@@ -188,7 +189,7 @@ abstract class AbstractXapiDocumentResourceTest<
 
                 val retrievedBlob = get(
                     resourceParams = documentParams,
-                )
+                ).dataOrNull()
 
                 assertNotNull(retrievedBlob, "Document was retrieved")
                 assertEquals(
@@ -229,7 +230,7 @@ abstract class AbstractXapiDocumentResourceTest<
 
                 val retrievedBlob = get(
                     resourceParams = documentParams,
-                )
+                ).dataOrNull()
 
                 // Equality covers blob data, content type and id together.
                 assertEquals(postedDocument, retrievedBlob)
@@ -264,7 +265,7 @@ abstract class AbstractXapiDocumentResourceTest<
 
                 val retrievedBlob = get(
                     resourceParams = documentParams,
-                )
+                ).dataOrNull()
 
                 assertNotNull(retrievedBlob, "Document was retrieved")
                 // The stored JSON was sent with spaces after colons, but these checks look for the
@@ -344,7 +345,7 @@ abstract class AbstractXapiDocumentResourceTest<
 
                 val retrievedBlob = get(
                     resourceParams = documentParams
-                )
+                ).dataOrNull()
 
                 assertNull(retrievedBlob, "Document cannot be retrieved after deletion")
             }

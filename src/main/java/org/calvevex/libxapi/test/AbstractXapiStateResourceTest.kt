@@ -21,8 +21,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     @Test
     override fun givenDocument_whenPut_thenCanBeRetrieved() = runBlocking {
         givenDocument_whenPut_thenCanBeRetrieved(
-            params = XapiStateTestParams.SINGLE_DOC_PARAMS1,
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            documentParams = XapiStateTestParams.SINGLE_DOC_PARAMS1,
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 // The caller is authenticated as the agent of the document under test, so the
                 // result reflects the stored state alone.
                 listOf(XapiStateTestParams.SINGLE_DOC_PARAMS1.agent)
@@ -33,8 +33,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     @Test
     override fun givenDocument_whenPut_thenCanBeRetrievedAsFlow() {
         givenDocument_whenPut_thenCanBeRetrievedAsFlow(
-            params = XapiStateTestParams.SINGLE_DOC_PARAMS1,
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            documentParams = XapiStateTestParams.SINGLE_DOC_PARAMS1,
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 listOf(XapiStateTestParams.SINGLE_DOC_PARAMS1.agent)
             }
         )
@@ -44,8 +44,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     override fun givenDocumentStoredAndNotModified_whenRetrievedWithValidationHeaders_thenReturnsNotModified() {
         runBlocking {
             givenDocumentStoredAndNotModified_whenRetrievedWithValidationHeaders_thenReturnsNotModified(
-                params = XapiStateTestParams.SINGLE_DOC_PARAMS1,
-                useCase = GetAuthenticatedXapiAgentsUseCase {
+                documentParams = XapiStateTestParams.SINGLE_DOC_PARAMS1,
+                authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                     listOf(XapiStateTestParams.SINGLE_DOC_PARAMS1.agent)
                 }
             )
@@ -56,8 +56,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     @Test
     override fun givenNonExistentDocument_whenGetCalled_thenReturnsNotFound() = runBlocking {
         givenNonExistentDocument_whenGetCalled_thenReturnsNotFound(
-            params = XapiStateTestParams.SINGLE_DOC_NON_EXISTENT_PARAMS,
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            nonExistentParams = XapiStateTestParams.SINGLE_DOC_NON_EXISTENT_PARAMS,
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 // The authenticated agent comes from SINGLE_DOC_PARAMS1, as in the other
                 // single-document tests, while the document looked up is
                 // SINGLE_DOC_NON_EXISTENT_PARAMS.
@@ -69,8 +69,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     @Test
     override fun givenExistingDocument_whenOverwrittenWithPut_thenReplacesDocumentCompletely() = runBlocking {
         givenExistingDocument_whenOverwrittenWithPut_thenReplacesDocumentCompletely(
-            params = XapiStateTestParams.SINGLE_DOC_PARAMS1,
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            documentParams = XapiStateTestParams.SINGLE_DOC_PARAMS1,
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 listOf(XapiStateTestParams.SINGLE_DOC_PARAMS1.agent)
             }
         )
@@ -79,8 +79,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     @Test
     override fun givenNonExistentDocument_whenPosted_thenCreatesNewDocument() = runBlocking {
         givenNonExistentDocument_whenPosted_thenCreatesNewDocument(
-            params = XapiStateTestParams.SINGLE_DOC_PARAMS1,
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            documentParams = XapiStateTestParams.SINGLE_DOC_PARAMS1,
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 listOf(XapiStateTestParams.SINGLE_DOC_PARAMS1.agent)
             }
         )
@@ -89,8 +89,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     @Test
     override fun givenExistingJsonDocument_whenPosted_thenMergesTopLevelProperties() = runBlocking {
         givenExistingJsonDocument_whenPosted_thenMergesTopLevelProperties(
-            params = XapiStateTestParams.SINGLE_DOC_PARAMS1,
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            documentParams = XapiStateTestParams.SINGLE_DOC_PARAMS1,
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 listOf(XapiStateTestParams.SINGLE_DOC_PARAMS1.agent)
             }
         )
@@ -99,8 +99,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     @Test
     override fun givenNonJsonDocument_whenPostedToExisting_thenThrowsXapiException() = runBlocking {
         givenNonJsonDocument_whenPostedToExisting_thenThrowsXapiException(
-            params = XapiStateTestParams.SINGLE_DOC_PARAMS1,
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            documentParams = XapiStateTestParams.SINGLE_DOC_PARAMS1,
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 listOf(XapiStateTestParams.SINGLE_DOC_PARAMS1.agent)
             }
         )
@@ -109,8 +109,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
     @Test
     override fun givenDocument_whenDeleted_thenCannotBeRetrieved() = runBlocking {
         givenDocument_whenDeleted_thenCannotBeRetrieved(
-            params = XapiStateTestParams.SINGLE_DOC_PARAMS1,
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            documentParams = XapiStateTestParams.SINGLE_DOC_PARAMS1,
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 listOf(XapiStateTestParams.SINGLE_DOC_PARAMS1.agent)
             }
         )
@@ -122,7 +122,7 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
         // paramNum is 1 or 2. This gives the state IDs s0-1, s0-2, s1-1 and s1-2, which are all
         // distinct, with bodies {"p": 1} or {"p": 2}. All documents share REGISTRATION1.
         givenMultipleDocuments_whenGetMultipleDocumentsCalled_thenReturnsAllProfileIdsForActivity(
-            documentsToStore = listOf(
+            documentsAndParams = listOf(
                 "http://example.com/activities/course-1" to
                         XapiStateTestParams.AGENT1,
                 "http://example.com/activities/course-2" to
@@ -132,7 +132,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
                     XapiDocumentByteArrayImpl(
                         mediaType = "application/json",
                         lastModified = Clock.System.now().toGMTDate(),
-                        data = """{"p": $paramNum}""".encodeToByteArray()
+                        data = """{"p": $paramNum}""".encodeToByteArray(),
+                        id = "s$i-$paramNum",
                     ) to XapiStateResource.SingleDocumentParams(
                         activityId = activityId,
                         agent = agent,
@@ -141,7 +142,7 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
                     )
                 }
             },
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 // Both agents are authenticated because the stored documents belong to AGENT1 and
                 // AGENT2.
                 listOf(XapiStateTestParams.AGENT1, XapiStateTestParams.AGENT2)
@@ -157,7 +158,7 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
         // Builds six documents with state IDs s0-1 to s0-3 and s1-1 to s1-3, using the same
         // activity and agent pairing as the test above.
         givenMultipleDocumentsWithTimestamps_whenGetMultipleDocumentsWithSince_thenReturnsOnlyNewerProfileIds(
-            documentsWithTimestamps = listOf(
+            documentsAndParams = listOf(
                 "http://example.com/activities/course-1" to
                         XapiStateTestParams.AGENT1,
                 "http://example.com/activities/course-2" to
@@ -170,7 +171,8 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
                     XapiDocumentByteArrayImpl(
                         mediaType = "application/json",
                         lastModified = timestamp.toGMTDate(),
-                        data = """{"p": $paramNum}""".encodeToByteArray()
+                        data = """{"p": $paramNum}""".encodeToByteArray(),
+                        id = "s$i-$paramNum",
                     ) to XapiStateResource.SingleDocumentParams(
                         activityId = activityId,
                         agent = agent,
@@ -179,7 +181,7 @@ abstract class AbstractXapiStateResourceTest: AbstractXapiDocumentResourceTest<X
                     )
                 }
             },
-            useCase = GetAuthenticatedXapiAgentsUseCase {
+            authenticatedAgents = GetAuthenticatedXapiAgentsUseCase {
                 // Both agents are authenticated here for the same reason, since the documents span
                 // AGENT1 and AGENT2.
                 listOf(XapiStateTestParams.AGENT1, XapiStateTestParams.AGENT2)

@@ -8,8 +8,8 @@ import world.respect.lib.xapi.model.XapiDocument
 import world.respect.lib.xapi.resources.ISingleDocumentParams
 import world.respect.lib.xapi.resources.XapiDocumentResource
 
-suspend fun XapiDocumentResource.givenDocumentWhenPutThenCanBeRetrievedAsFlow(
-    documentParams: ISingleDocumentParams
+suspend fun <M, S : ISingleDocumentParams<M>> XapiDocumentResource<M, S>.givenDocumentWhenPutThenCanBeRetrievedAsFlow(
+    documentParams: S
 ) {
     val document = XapiActivityProfileTestParams.DOC
 
@@ -17,6 +17,6 @@ suspend fun XapiDocumentResource.givenDocumentWhenPutThenCanBeRetrievedAsFlow(
     getAsFlow(documentParams)
         .filterIsInstance<DataReadyState<XapiDocument>>()
         .test(timeout = 5.seconds) {
-            givenDocumentWhenPutValidation(document)
+            AwaitedDocumentEqualityCheck(document)(this)
         }
 }

@@ -10,9 +10,9 @@ import world.respect.lib.xapi.ext.putJson
 import world.respect.lib.xapi.resources.ISingleDocumentParams
 import world.respect.lib.xapi.resources.XapiDocumentResource
 
-suspend fun XapiDocumentResource.givenExistingDocumentWhenOverwrittenWithPutThenReplacesDocumentCompletely(
-    documentParams: ISingleDocumentParams,
-    test: AbstractXapiDocumentResourceTest,
+suspend fun <M, S : ISingleDocumentParams<M>> XapiDocumentResource<M, S>.givenExistingDocumentWhenOverwrittenWithPutThenReplacesDocumentCompletely(
+    documentParams: S,
+    test: AbstractXapiDocumentResourceTest<*, *, *>,
 ) {
     val initialDocument = XapiActivityProfileTestParams.DOC_JSON
     val overwritingDocument = XapiActivityProfileTestParams.DOC_UPDATED_JSON

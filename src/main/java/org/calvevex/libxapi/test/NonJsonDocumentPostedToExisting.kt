@@ -10,9 +10,9 @@ import world.respect.lib.xapi.resources.XapiDocumentResource
 /**
  * Verify that posting non-JSON content to an existing document fails with HTTP status 400.
  */
-suspend fun nonJsonDocumentPostedToExisting(
-    resource: XapiDocumentResource,
-    documentParams: ISingleDocumentParams
+suspend fun <M, S : ISingleDocumentParams<M>> nonJsonDocumentPostedToExisting(
+    resource: XapiDocumentResource<M, S>,
+    documentParams: S
 ) {
     val document = XapiActivityProfileTestParams.DOC_NON_JSON
     // Store the document first, so the following post targets an existing document instead of

@@ -9,12 +9,12 @@ import world.respect.lib.xapi.model.XapiDocument
 import world.respect.lib.xapi.resources.ISingleDocumentParams
 import world.respect.lib.xapi.resources.XapiDocumentResource
 
-class PutThenRetrieveEtagCheck(
-    private val documentParams: ISingleDocumentParams
+class PutThenRetrieveEtagCheck<M, S : ISingleDocumentParams<M>>(
+    private val documentParams: S
 ) {
 
     suspend operator fun invoke(
-        documentResource: XapiDocumentResource
+        documentResource: XapiDocumentResource<M, S>
     ) {
         val doc = XapiActivityProfileTestParams.DOC
         documentResource.put(documentParams, doc)

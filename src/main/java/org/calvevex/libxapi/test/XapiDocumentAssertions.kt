@@ -9,7 +9,7 @@ suspend fun assertXapiDocumentsEqual(
     actual: XapiDocument,
     message: String? = null
 ) {
-    assertEquals(expected.type, actual.type)
+    assertEquals(expected.contentType, actual.contentType)
     // Contents are compared byte by byte, so differing whitespace or encoding fails even when
     // equivalent.
     assertContentEquals(
@@ -17,8 +17,8 @@ suspend fun assertXapiDocumentsEqual(
         actual = actual.contentsAsByteArray()
     )
     assertEquals(
-        expected = expected.updated,
-        actual = actual.updated,
+        expected = expected.modified,
+        actual = actual.modified,
     )
 
 }

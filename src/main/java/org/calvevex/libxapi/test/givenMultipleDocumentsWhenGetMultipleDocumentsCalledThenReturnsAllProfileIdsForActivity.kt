@@ -2,7 +2,6 @@ package org.calvevex.libxapi.test
 
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
-import world.respect.lib.dataloadstate.ext.dataOrNull
 import world.respect.lib.xapi.model.XapiDocument
 import world.respect.lib.xapi.resources.ISingleDocumentParams
 import world.respect.lib.xapi.resources.XapiDocumentResource
@@ -11,8 +10,8 @@ import world.respect.lib.xapi.resources.XapiDocumentResource
  * indexToSearch must be a valid index into documentsAndParams, or the lookup throws before any
  * search is made.
  */
-suspend fun XapiDocumentResource.givenMultipleDocumentsWhenGetMultipleDocumentsCalledThenReturnsAllProfileIdsForActivity(
-    documentsAndParams: List<Pair<XapiDocument, ISingleDocumentParams>>,
+suspend fun <M, S : ISingleDocumentParams<M>> XapiDocumentResource<M, S>.givenMultipleDocumentsWhenGetMultipleDocumentsCalledThenReturnsAllProfileIdsForActivity(
+    documentsAndParams: List<Pair<XapiDocument, S>>,
     indexToSearch: Int,
 ) {
     documentsAndParams.forEach {
@@ -21,11 +20,11 @@ suspend fun XapiDocumentResource.givenMultipleDocumentsWhenGetMultipleDocumentsC
 
     val paramsToSearchFor = documentsAndParams[indexToSearch].second
 
-    val multiDocSearchParams = paramsToSearchFor.toMultiDocParams()
+    val multiDocSearchParams = paramsToSearchFor.multiParams
 
-    val idStrings = getMultipleDocuments(
+    val idStrings = getAll(
         multiDocSearchParams
-    ).dataOrNull()
+    )
 
     assertNotNull(idStrings)
 

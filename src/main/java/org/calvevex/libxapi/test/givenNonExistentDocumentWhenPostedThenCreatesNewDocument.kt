@@ -12,8 +12,8 @@ import world.respect.lib.xapi.resources.XapiDocumentResource
 /**
  * documentParams must name no existing document, so the post creates one.
  */
-suspend fun XapiDocumentResource.givenNonExistentDocumentWhenPostedThenCreatesNewDocument(
-    documentParams: ISingleDocumentParams
+suspend fun <M, S : ISingleDocumentParams<M>> XapiDocumentResource<M, S>.givenNonExistentDocumentWhenPostedThenCreatesNewDocument(
+    documentParams: S
 ) {
     val document = XapiActivityProfileTestParams.DOC
 
