@@ -2,7 +2,7 @@ package org.calvevex.libxapi.test
 
 import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking as runBlockingK
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import okio.ByteString.Companion.encodeUtf8
 import world.respect.lib.dataloadstate.ext.dataOrNull
@@ -51,7 +51,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 val document = XapiDocument.randomDocument()
                 put(
@@ -80,7 +80,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 val document = XapiDocument.randomDocument()
                 put(
@@ -106,7 +106,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 val document = XapiDocument.randomDocument()
                 put(
@@ -146,7 +146,7 @@ abstract class AbstractXapiDocumentResourceTest<
         nonExistentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 // A missing document is reported as null rather than by throwing.
                 val retrievedBlobList = get(
@@ -166,7 +166,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 put(
                     resourceParams = documentParams,
@@ -213,7 +213,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 val postedDocument = XapiDocument(
                     blobData = "posted content".encodeUtf8(),
@@ -243,7 +243,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 put(
                     resourceParams = documentParams,
@@ -295,7 +295,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 put(
                     resourceParams = documentParams,
@@ -328,7 +328,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentParams: SingleDocParams,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 put(
                     resourceParams = documentParams,
@@ -358,7 +358,7 @@ abstract class AbstractXapiDocumentResourceTest<
         indexToSearch: Int = 0,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() }
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 // All documents are stored before any query, so every getAll sees the complete set
                 // across all groups.
@@ -396,7 +396,7 @@ abstract class AbstractXapiDocumentResourceTest<
         documentsAndParams: List<Pair<XapiDocument, SingleDocParams>>,
         authenticatedAgents: GetAuthenticatedXapiAgentsUseCase = GetAuthenticatedXapiAgentsUseCase { emptyList() },
     ) {
-        runBlockingK {
+        runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 documentsAndParams.forEach { (document, params) ->
                     put(
