@@ -149,12 +149,12 @@ abstract class AbstractXapiDocumentResourceTest<
         runBlocking {
             withXapiDocumentResource(authenticatedAgents) {
                 // A missing document is reported as null rather than by throwing.
-                val retrievedBlobList = get(
+                val retrievedBlob = get(
                     resourceParams = nonExistentParams,
                 ).dataOrNull()
 
                 assertNull(
-                    actual = retrievedBlobList,
+                    actual = retrievedBlob,
                     message = "Requesting a non-existent document with a given key, it is null",
                 )
             }

@@ -28,9 +28,9 @@ suspend fun <M, S : ISingleDocumentParams<M>> XapiDocumentResource<M, S>.givenEx
     val retrievedJsonObj = retrievedJson.data
 
     // Keys present only in the initial document must be gone after the overwrite
-    val destination = initialDocument.keys.filter { !overwritingDocument.keys.contains(it) }
+    val removedKeys = initialDocument.keys.filter { !overwritingDocument.keys.contains(it) }
 
-    for (k in destination) {
+    for (k in removedKeys) {
         assertNull(retrievedJsonObj[k])
     }
     // Full equality also checks the values of shared keys and any keys added by the overwrite.
