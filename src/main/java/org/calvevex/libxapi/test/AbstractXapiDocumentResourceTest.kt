@@ -414,7 +414,6 @@ abstract class AbstractXapiDocumentResourceTest<
                 // documents 2, 3 and 4 are expected. The list must be non-empty, and documents
                 // must be supplied in ascending modified order for the expected sublist to hold.
                 val midIndex = profileIds.size / 2
-                val midProfileId = profileIds[midIndex]
                 // The middle document's own timestamp is used as since, and it is expected in the
                 // result. So the resource must treat since as inclusive; an exclusive comparison
                 // would drop this document.
