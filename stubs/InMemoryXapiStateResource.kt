@@ -38,7 +38,7 @@ class InMemoryXapiStateResource(
 
     private suspend fun requireAuthenticated(agent: XapiAgent) {
         if (agent !in authenticatedAgents()) {
-            throw XapiException(httpStatusCode = 403, message = "Not authenticated as ${agent.mbox}")
+            throw XapiException(httpStatusCode = HttpStatusCode.Forbidden.value, message = "Not authenticated as ${agent.mbox}")
         }
     }
 
@@ -62,7 +62,7 @@ class InMemoryXapiStateResource(
         requireAuthenticated(resourceParams.agent)
         val existing = store.value[resourceParams] ?: return put(resourceParams, document)
         if (existing.contentType != JSON || document.contentType != JSON) {
-            throw XapiException(httpStatusCode = 400, message = "Only JSON documents can be merged")
+            throw XapiException(httpStatusCode = HttpStatusCode.BadRequest.value, message = "Only JSON documents can be merged")
         }
         val merged = JsonObject(
             Json.parseToJsonElement(existing.blobData.utf8()).jsonObject +

@@ -1,5 +1,6 @@
 package org.calvevex.libxapi.test
 
+import io.ktor.http.HttpStatusCode
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import world.respect.lib.xapi.exceptions.XapiException
@@ -23,5 +24,5 @@ suspend fun <M, S : ISingleDocumentParams<M>> nonJsonDocumentPostedToExisting(
     }
 
     // Only the HTTP status is checked, not the exception message.
-    assertEquals(400, nonJsonException.httpStatusCode)
+    assertEquals(HttpStatusCode.BadRequest.value, nonJsonException.httpStatusCode)
 }
